@@ -25,10 +25,9 @@ public class FileUtilTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	// longer than FileUtil's 512 KiB buffer
-	private static byte[] data() {
-		byte[] b = new byte[600 * 1024];
-		new Random(7).nextBytes(b);
-		return b;
+	private static final byte[] DATA = new byte[600 * 1024];
+	static {
+		new Random(7).nextBytes(DATA);
 	}
 
 	private static byte[] read(File f) throws IOException {
@@ -38,33 +37,33 @@ public class FileUtilTest {
 	@Test
 	public void copiesFilesAndBytes() throws Exception {
 		File src = tmp.newFile("src");
-		Files.write(src.toPath(), data());
+		Files.write(src.toPath(), DATA);
 		File des = new File(tmp.getRoot(), "des");
 		FileUtil.copyFile(src, des);
-		assertArrayEquals(data(), read(des));
+		assertArrayEquals(DATA, read(des));
 
 		File fromBytes = new File(tmp.getRoot(), "bytes");
-		FileUtil.copyFile(data(), fromBytes);
-		assertArrayEquals(data(), read(fromBytes));
+		FileUtil.copyFile(DATA, fromBytes);
+		assertArrayEquals(DATA, read(fromBytes));
 	}
 
 	@Test
 	public void downloadsUrl() throws Exception {
 		File src = tmp.newFile("remote");
-		Files.write(src.toPath(), data());
+		Files.write(src.toPath(), DATA);
 		File dest = new File(tmp.getRoot(), "local");
 		FileUtil.downLoadFile(src.toURI().toURL(), dest);
-		assertArrayEquals(data(), read(dest));
+		assertArrayEquals(DATA, read(dest));
 	}
 
 	@Test
 	public void writeAndCopyMoveBytesAndCloseOnlyFlaggedStreams() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		FileUtil.write(new ByteArrayInputStream(data()), out);
-		assertArrayEquals(data(), out.toByteArray());
+		FileUtil.write(new ByteArrayInputStream(DATA), out);
+		assertArrayEquals(DATA, out.toByteArray());
 
 		final boolean[] closed = new boolean[2];
-		ByteArrayInputStream in = new ByteArrayInputStream(data()) {
+		ByteArrayInputStream in = new ByteArrayInputStream(DATA) {
 			public void close() {
 				closed[0] = true;
 			}
@@ -75,7 +74,7 @@ public class FileUtilTest {
 			}
 		};
 		FileUtil.copy(in, copied, true, false);
-		assertArrayEquals(data(), copied.toByteArray());
+		assertArrayEquals(DATA, copied.toByteArray());
 		assertTrue(closed[0]);
 		assertFalse(closed[1]);
 	}
