@@ -33,7 +33,7 @@ public final class ObjectPool implements IObjectPool {
 	@Override
 	@SuppressWarnings("unchecked")
 	public synchronized void put(Object obj) {
-		// Blocks only while size equals maxSize (default 13).
+		// Blocks while size is at or above maxSize (default 13).
 		while (full()) {
 			try {
 				wait();
@@ -55,7 +55,7 @@ public final class ObjectPool implements IObjectPool {
 
 	@Override
 	public synchronized boolean full() {
-		if (list.size() == maxSize)
+		if (list.size() >= maxSize)
 			return true;
 		return false;
 	}
@@ -66,13 +66,15 @@ public final class ObjectPool implements IObjectPool {
 	}
 
 	@SuppressWarnings("unchecked")
-	public Object get(int i) {
+	public synchronized Object get(int i) {
 		return this.list.get(i);
 	}
 
 	@Override
-	public boolean remove(int i) {
+	public synchronized boolean remove(int i) {
 		this.list.remove(i);
+		// wake producers waiting for free space
+		notifyAll();
 		return true;
 	}
 

@@ -25,12 +25,16 @@ public class FileUtil {
 		FileInputStream in;
 
 		in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(des);
-
-		FileUtil.write(in, out);
-
-		out.close();
-		in.close();
+		try {
+			OutputStream out = new FileOutputStream(des);
+			try {
+				FileUtil.write(in, out);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -44,9 +48,12 @@ public class FileUtil {
 	 */
 	public static void copyFile(byte[] src, File des) throws IOException {
 		OutputStream out = new FileOutputStream(des);
-		out.write(src);
-		out.flush();
-		out.close();
+		try {
+			out.write(src);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -60,12 +67,16 @@ public class FileUtil {
 	 */
 	public static void downLoadFile(URL src, File dest) throws IOException {
 		InputStream in = src.openStream();
-		OutputStream out = new FileOutputStream(dest);
-
-		FileUtil.write(in, out);
-
-		out.close();
-		in.close();
+		try {
+			OutputStream out = new FileOutputStream(dest);
+			try {
+				FileUtil.write(in, out);
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	public static void write(InputStream in, OutputStream out) throws IOException {
@@ -234,12 +245,15 @@ public class FileUtil {
 	public static void copy(InputStream _in, OutputStream _out, boolean _closeInput, boolean _closeOutput) throws IOException {
 		byte[] buffer = new byte[1024 * 512];
 		int read;
-		while ((read = _in.read(buffer)) != -1) {
-			_out.write(buffer, 0, read);
+		try {
+			while ((read = _in.read(buffer)) != -1) {
+				_out.write(buffer, 0, read);
+			}
+			_out.flush();
+		} finally {
+			if (_closeOutput) _out.close();
+			if (_closeInput) _in.close();
 		}
-		_out.flush();
-		if (_closeOutput) _out.close();
-		if (_closeInput) _in.close();
 	}
 
 }

@@ -48,9 +48,9 @@ public class ObjectPoolTest {
 		assertEquals("second", pool.get());
 	}
 
-	@Test
-	public void indexAccessAndState() {
-		ObjectPool pool = new ObjectPool();
+	@Test(timeout = 10000)
+	public void indexAccessAndState() throws Exception {
+		final ObjectPool pool = new ObjectPool();
 		assertTrue(pool.empty());
 		pool.setMaxSize(2);
 		pool.put("a");
@@ -64,6 +64,17 @@ public class ObjectPoolTest {
 		assertEquals("b", pool.get(0));
 		assertFalse(pool.full());
 		assertFalse(pool.empty());
+
+		// remove by index frees room for a producer waiting on a full pool
+		pool.put("c");
+		Thread producer = waiting(new Runnable() {
+			public void run() {
+				pool.put("d");
+			}
+		});
+		assertTrue(pool.remove(0));
+		producer.join();
+		assertEquals("d", pool.get(1));
 	}
 
 }
