@@ -22,9 +22,7 @@ public class FileUtil {
 	 * @throws IOException
 	 */
 	public static void copyFile(File src, File des) throws IOException {
-		FileInputStream in;
-
-		in = new FileInputStream(src);
+		FileInputStream in = new FileInputStream(src);
 		try {
 			OutputStream out = new FileOutputStream(des);
 			try {
